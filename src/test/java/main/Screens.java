@@ -1,0 +1,42 @@
+package main;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+
+import org.robolectric.Robolectric;
+import org.robolectric.fakes.RoboMenu;
+
+/** Plays the framework's part for the tests: menus, started screens, the looper. */
+public class Screens {
+
+	/** The options menu as the framework builds it before showing it. */
+	public static RoboMenu menu(Activity activity) {
+		RoboMenu menu = new RoboMenu(activity);
+		activity.onCreateOptionsMenu(menu);
+		activity.onPrepareOptionsMenu(menu);
+		return menu;
+	}
+
+	public static boolean clickMenu(Activity activity, int itemId) {
+		boolean handled = activity.onOptionsItemSelected(menu(activity).findItem(itemId));
+		idle();
+		return handled;
+	}
+
+	/** Opens the screen that activity started last, as the framework does. */
+	public static <A extends Activity> A openStarted(Activity activity, Class<A> type) {
+		Intent intent = shadowOf(activity).getNextStartedActivity();
+		if (intent == null || !intent.getComponent().getClassName().equals(type.getName()))
+			throw new AssertionError("not started: " + type.getName() + ", but " + intent);
+		A started = Robolectric.buildActivity(type, intent).setup().get();
+		idle();
+		return started;
+	}
+
+	public static void idle() {
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+}
