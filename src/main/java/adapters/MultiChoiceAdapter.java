@@ -71,12 +71,13 @@ public abstract class MultiChoiceAdapter<T> extends BaseAdapter {
 			selection.add(position);
 		else
 			selection.remove(position);
-		notifyDataSetChanged();
+		// redraw only: the items are the same
+		super.notifyDataSetChanged();
 	}
 
 	public void clearSelection() {
 		selection.clear();
-		notifyDataSetChanged();
+		super.notifyDataSetChanged();
 	}
 
 	public int getSelectionCount() {

@@ -201,7 +201,7 @@ public abstract class ListedEditFragment<T extends ListedReproducible<E>, E exte
 			if (mAdapter.getSelectionCount() == 1)
 			{
 				int position = (int) mAdapter.getSelectedPositions().get(0);
-				mCallback.showEditItemFragment(position, true);
+				mCallback.showEditItemFragment(position, false);
 			}
 			mode.finish();
 			return true;
