@@ -248,6 +248,10 @@ public class PlayerService extends Service implements AudioManager.OnAudioFocusC
   @Override
   public void onSamplesLoadCompleted() {
         sendMessage(106, null) ;
+        // Play asked for while loading has just started
+        if(mPlayer.isPlaying()){
+            sendMessage(1, null) ;
+        }
   }
 
   /**
