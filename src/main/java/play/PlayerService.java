@@ -120,6 +120,9 @@ public class PlayerService extends Service implements AudioManager.OnAudioFocusC
     filter.addAction(Intent.ACTION_MEDIA_BUTTON);
     registerReceiver(mReceiver, filter);
 
+    // Registers the listener: the player pauses when the audio focus is lost
+    mAM.requestAudioFocus(this, AudioManager.STREAM_MUSIC, AudioManager.AUDIOFOCUS_GAIN);
+
     // Set the priority of the thread to be very good.
     android.os.Process.setThreadPriority(android.os.Process.THREAD_PRIORITY_URGENT_AUDIO);
 
@@ -135,6 +138,7 @@ public class PlayerService extends Service implements AudioManager.OnAudioFocusC
 
     // Unregisters the BroadcastReceiver
     unregisterReceiver(mReceiver);
+    mAM.abandonAudioFocus(this);
 
     // Stops and releases the player
     if(mPlayer!=null){
