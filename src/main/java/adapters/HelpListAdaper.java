@@ -1,7 +1,6 @@
 package adapters;
 
 import android.content.Context;
-import android.content.res.Resources;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -12,35 +11,48 @@ import com.misopeth.progressivemetronome.R;
 
 public class HelpListAdaper extends BaseExpandableListAdapter {
 
-	private String[] topics;
-	private String[] texts;
+	private String[] groups;
+	private String[][] children;
 	private LayoutInflater mInflater;
 
 	public HelpListAdaper(Context context) {
-		Resources res = context.getResources();
-		topics = res.getStringArray(R.array.help_topics);
-		texts = res.getStringArray(R.array.help_texts);
+		this(context, context.getResources().getStringArray(R.array.help_topics),
+				oneEach(context.getResources().getStringArray(R.array.help_texts)));
+	}
+
+	/** Each topic has its text as its only child */
+	private static String[][] oneEach(String[] texts) {
+		String[][] children = new String[texts.length][];
+		for (int i = 0; i < texts.length; i++)
+			children[i] = new String[] { texts[i] };
+		return children;
+	}
+
+	/** A list of groups of texts: children[i] are the texts of groups[i] */
+	protected HelpListAdaper(Context context, String[] groups, String[][] children) {
+		this.groups = groups;
+		this.children = children;
 		mInflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 	}
 
 	@Override
 	public int getGroupCount() {
-		return topics.length;
+		return groups.length;
 	}
 
 	@Override
 	public int getChildrenCount(int groupPosition) {
-		return 1;
+		return children[groupPosition].length;
 	}
 
 	@Override
 	public String getGroup(int groupPosition) {
-		return topics[groupPosition];
+		return groups[groupPosition];
 	}
 
 	@Override
 	public String getChild(int groupPosition, int childPosition) {
-		return texts[groupPosition];
+		return children[groupPosition][childPosition];
 	}
 
 	@Override
@@ -70,7 +82,7 @@ public class HelpListAdaper extends BaseExpandableListAdapter {
 
 	@Override
 	public boolean isChildSelectable(int groupPosition, int childPosition) {
-		return false;
+		return true;
 	}
 
 	private View setText(View convertView, ViewGroup parent, int layoutId, String text) {
