@@ -1,11 +1,13 @@
 package main;
 
+import adapters.ListMultiChoiceAdapter;
+
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.ActionBar;
 import android.os.Looper;
 import android.support.v4.app.ListFragment;
-import android.widget.ListAdapter;
+import android.widget.TextView;
 
 import com.misopeth.progressivemetronome.R;
 
@@ -33,10 +35,10 @@ public class AppStart {
 					+ (i == bar.getSelectedNavigationIndex() ? "]" : " "));
 		ListFragment shown = (ListFragment) activity.getSupportFragmentManager().findFragmentByTag(
 				"android:switcher:" + R.id.pager + ":" + activity.mViewPager.getCurrentItem());
-		ListAdapter list = shown.getListAdapter();
-		if (list == null || list.isEmpty())
-			System.out.println(((android.widget.TextView) shown.getView().findViewById(INTERNAL_EMPTY_ID)).getText());
-		for (int i = 0; list != null && i < list.getCount(); i++)
-			System.out.println(list.getItem(i));
+		ListMultiChoiceAdapter<?> list = (ListMultiChoiceAdapter<?>) shown.getListAdapter();
+		if (list.isEmpty())
+			System.out.println(((TextView) shown.getView().findViewById(INTERNAL_EMPTY_ID)).getText());
+		for (int i = 0; i < list.getCount(); i++)
+			System.out.println(list.getItemName(i) + "  (" + list.getItemSum(i) + ")");
 	}
 }
