@@ -2,10 +2,10 @@ package edit;
 
 import static main.Screens.clickMenu;
 import static main.Screens.idle;
-import static main.Screens.openStarted;
+import static main.Screens.text;
+import static main.Screens.title;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -21,7 +21,6 @@ import android.widget.EditText;
 import android.widget.SeekBar;
 import android.widget.Spinner;
 import android.widget.TableRow;
-import android.widget.TextView;
 
 import com.misopeth.progressivemetronome.R;
 
@@ -55,14 +54,6 @@ public class PatternEditTest {
 		for (int i = 0; i < times; i++)
 			activity.findViewById(id).performClick();
 		idle();
-	}
-
-	static String text(FragmentActivity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
-	}
-
-	public static String title(FragmentActivity activity) {
-		return ((TextView) activity.getActionBar().getCustomView().findViewById(R.id.title)).getText().toString();
 	}
 
 	public static DialogFragment dialog(FragmentActivity activity, String tag) {

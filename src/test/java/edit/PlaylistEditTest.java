@@ -2,15 +2,15 @@ package edit;
 
 import static edit.PatternEditTest.confirm;
 import static edit.PatternEditTest.dialog;
-import static edit.PatternEditTest.title;
 import static edit.SongEditTest.cell;
 import static edit.SongEditTest.field;
 import static edit.SongEditTest.names;
-import static edit.SongEditTest.song;
 import static edit.SongEditTest.subtitle;
 import static main.Screens.clickMenu;
 import static main.Screens.idle;
 import static main.Screens.menu;
+import static main.Screens.song;
+import static main.Screens.title;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;

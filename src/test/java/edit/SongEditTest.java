@@ -2,10 +2,11 @@ package edit;
 
 import static edit.PatternEditTest.confirm;
 import static edit.PatternEditTest.dialog;
-import static edit.PatternEditTest.title;
 import static main.Screens.clickMenu;
 import static main.Screens.idle;
 import static main.Screens.menu;
+import static main.Screens.song;
+import static main.Screens.title;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -39,13 +40,6 @@ import utils.FileManager;
 public class SongEditTest {
 
 	Context context = RuntimeEnvironment.getApplication();
-
-	static Song song(String name, Pattern... patterns) {
-		Song song = new Song(name);
-		for (Pattern pattern : patterns)
-			song.add(pattern);
-		return song;
-	}
 
 	<A extends ListedEditActivity<?, ?>> A open(Class<A> type, Object item) {
 		Intent intent = new Intent(context, type);

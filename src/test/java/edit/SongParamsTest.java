@@ -2,9 +2,10 @@ package edit;
 
 import static edit.PatternEditTest.confirm;
 import static edit.PatternEditTest.dialog;
-import static edit.PatternEditTest.title;
 import static main.Screens.clickMenu;
 import static main.Screens.idle;
+import static main.Screens.song;
+import static main.Screens.title;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -33,7 +34,7 @@ public class SongParamsTest {
 
 	@Test
 	public void songParametersAndASamplePickedFromTheKits() {
-		Song song = SongEditTest.song("S", new Pattern("A"));
+		Song song = song("S", new Pattern("A"));
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), SongEditActivity.class).putExtra("item", song.toString());
 		SongEditActivity activity = Robolectric.buildActivity(SongEditActivity.class, intent).setup().get();
 		activity.getActionBar().getCustomView().findViewById(R.id.bar).performClick();

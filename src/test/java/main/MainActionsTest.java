@@ -3,9 +3,9 @@ package main;
 import static main.Screens.clickMenu;
 import static main.Screens.idle;
 import static main.Screens.openStarted;
+import static main.Screens.title;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -22,7 +22,6 @@ import android.content.Context;
 import android.os.Environment;
 import android.support.v4.app.DialogFragment;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.misopeth.progressivemetronome.R;
 
@@ -67,10 +66,6 @@ public class MainActionsTest {
 		return MainActivityTest.page(activity, tab).getListView();
 	}
 
-	static TextView title(android.app.Activity activity) {
-		return (TextView) activity.getActionBar().getCustomView().findViewById(R.id.title);
-	}
-
 	static void confirm(android.support.v4.app.FragmentActivity activity, String tag) {
 		DialogFragment dialog = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag(tag);
 		((AlertDialog) dialog.getDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
@@ -86,13 +81,13 @@ public class MainActionsTest {
 		save(1, "NewSong #1", new Song("NewSong #1"));
 		MainActivity activity = open(0);
 		assertTrue(clickMenu(activity, R.id.add));
-		assertEquals("Pattern: NewPattern #1", title(openStarted(activity, PatternEditActivity.class)).getText().toString());
+		assertEquals("Pattern: NewPattern #1", title(openStarted(activity, PatternEditActivity.class)));
 		activity.getActionBar().setSelectedNavigationItem(1);
 		clickMenu(activity, R.id.add);
-		assertEquals("Song: NewSong #2", title(openStarted(activity, SongEditActivity.class)).getText().toString());
+		assertEquals("Song: NewSong #2", title(openStarted(activity, SongEditActivity.class)));
 		activity.getActionBar().setSelectedNavigationItem(2);
 		clickMenu(activity, R.id.add);
-		assertEquals("Playlist: NewPlaylist #1", title(openStarted(activity, PlaylistEditActivity.class)).getText().toString());
+		assertEquals("Playlist: NewPlaylist #1", title(openStarted(activity, PlaylistEditActivity.class)));
 	}
 
 	@Test
@@ -103,7 +98,7 @@ public class MainActionsTest {
 		ListView lv = list(activity, 0);
 		lv.performItemClick(null, 0, 0);
 		PatternEditActivity editor = openStarted(activity, PatternEditActivity.class);
-		assertEquals("Pattern: Waltz", title(editor).getText().toString());
+		assertEquals("Pattern: Waltz", title(editor));
 	}
 
 	/** Long press: the list starts its contextual action mode with these items checked. */
@@ -153,7 +148,7 @@ public class MainActionsTest {
 		((EditText) dialog.getDialog().findViewById(R.id.name)).setText("Medley");
 		confirm(activity, "aggregate_dialog");
 		SongEditActivity editor = openStarted(activity, SongEditActivity.class);
-		assertEquals("Song: Medley", title(editor).getText().toString());
+		assertEquals("Song: Medley", title(editor));
 		Song song = Song.fromString(editor.getIntent().getStringExtra("item"));
 		assertEquals("B", song.get(0).getName());
 		assertEquals("A", song.get(1).getName());

@@ -5,11 +5,19 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.TextView;
+
+import com.misopeth.progressivemetronome.R;
+
+import java.util.Arrays;
+
+import metronome.Pattern;
+import metronome.Song;
 
 import org.robolectric.Robolectric;
 import org.robolectric.fakes.RoboMenu;
 
-/** Plays the framework's part for the tests: menus, started screens, the looper. */
+/** Plays the framework's part for the tests (menus, started screens, the looper) and reads screens. */
 public class Screens {
 
 	/** The options menu as the framework builds it before showing it. */
@@ -38,5 +46,18 @@ public class Screens {
 
 	public static void idle() {
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	public static String text(Activity activity, int id) {
+		return ((TextView) activity.findViewById(id)).getText().toString();
+	}
+
+	/** The action bar's title */
+	public static String title(Activity activity) {
+		return ((TextView) activity.getActionBar().getCustomView().findViewById(R.id.title)).getText().toString();
+	}
+
+	public static Song song(String name, Pattern... patterns) {
+		return new Song(name, Arrays.asList(patterns));
 	}
 }

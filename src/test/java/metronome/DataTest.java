@@ -1,5 +1,6 @@
 package metronome;
 
+import static main.Screens.song;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -28,17 +29,17 @@ public class DataTest {
 	public void itemsSurviveToStringAndFromString() {
 		Pattern odd = new Pattern("Odd: 7", 3, 140, 7, 8, 2);
 		odd.setBeat(2, 5, 0);
-		Song first = PlayerTest.song("S1", odd, new Pattern());
+		Song first = song("S1", odd, new Pattern());
 		first.setRate(0.75);
 		first.setMute(true);
 		first.setSamplesIndexes(new int[][] { { 2, 23 }, { 7, 35 }, { 0, 16 } });
-		Song unnamed = PlayerTest.song(null, new Pattern("P"));
+		Song unnamed = song(null, new Pattern("P"));
 		unnamed.setDirectorOn(false);
 		Playlist playlist = new Playlist("L", Arrays.asList(first, unnamed));
 		assertEquals(playlist, Playlist.fromString(playlist.toString()));
 		assertEquals(playlist.toString(), Playlist.fromString(playlist.toString()).toString());
 		assertEquals(odd, Pattern.fromString(odd.toString()));
-		Song infinite = PlayerTest.song("Forever", new Pattern(null, 0, 30, 1, 16));
+		Song infinite = song("Forever", new Pattern(null, 0, 30, 1, 16));
 		assertEquals(infinite, Song.fromString(infinite.toString()));
 		assertEquals(new Playlist(infinite), Playlist.fromString(new Playlist(infinite).toString()));
 	}
@@ -61,7 +62,7 @@ public class DataTest {
 		assertEquals(3 * 240000 * 7 / (8 * 100), pattern.getDurationInMillis());
 		assertEquals(240000 / 100 / 8, pattern.getBeatDurationInMillis()); // an eighth
 		assertEquals("3 repetitions, 100 BPM, 7 / 8", pattern.getSum(res));
-		Song song = PlayerTest.song("S", new Pattern("A", 1, 120, 4, 4), new Pattern("B", 2, 60, 3, 4));
+		Song song = song("S", new Pattern("A", 1, 120, 4, 4), new Pattern("B", 2, 60, 3, 4));
 		assertEquals("2 patterns, 3 bars, 8 seconds", song.getSum(res));
 		song.setRate(2);
 		assertEquals(4000, song.getDurationInMillis());
@@ -70,7 +71,7 @@ public class DataTest {
 		Playlist playlist = new Playlist("L", Arrays.asList(song, song));
 		assertEquals("2 songs, 8 seconds", playlist.getSum(res));
 		assertEquals("Empty", new Playlist().getSum(res));
-		Song infinite = PlayerTest.song("I", new Pattern(null, 0, 100, 4, 4));
+		Song infinite = song("I", new Pattern(null, 0, 100, 4, 4));
 		assertEquals("\u221E repetitions, 100 BPM, 4 / 4", new Playlist(infinite).getSum(res));
 		assertEquals("\u221e", infinite.getStringDuration(res));
 

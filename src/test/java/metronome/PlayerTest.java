@@ -3,6 +3,7 @@ package metronome;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static main.Screens.song;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.media.SoundPool;
@@ -19,10 +20,6 @@ import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class PlayerTest {
-
-	static Song song(String name, Pattern... patterns) {
-		return new Song(name, Arrays.asList(patterns));
-	}
 
 	/** A playlist of S1 (A: 2 s, B: 2 x 3 s) and S2 (C: 4 s at rate 2). */
 	static Playlist playlist() {

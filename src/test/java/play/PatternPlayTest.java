@@ -1,6 +1,8 @@
 package play;
 
 import static main.Screens.idle;
+import static main.Screens.text;
+import static main.Screens.title;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -11,7 +13,6 @@ import android.media.SoundPool;
 import android.os.Looper;
 import android.view.View;
 import android.view.WindowManager;
-import android.widget.TextView;
 
 import com.misopeth.progressivemetronome.R;
 
@@ -26,15 +27,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class PatternPlayTest {
-
-	static String text(android.app.Activity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
-	}
 
 
 	static PlayerService service(PlayActivity<?> activity) {
@@ -77,7 +73,7 @@ public class PatternPlayTest {
 	@Test
 	public void tapTheDirectorToPlayAndStop() {
 		PatternPlayActivity activity = open(new Pattern("Beat", 2, 120, 3, 4));
-		assertEquals("Pattern: Beat", ((TextView) activity.getActionBar().getCustomView().findViewById(R.id.title)).getText().toString());
+		assertEquals("Pattern: Beat", title(activity));
 		assertEquals("120", text(activity, R.id.bpm_current));
 		assertEquals("3 / 4", text(activity, R.id.time_sig_current));
 		assertEquals("1 / 2", text(activity, R.id.repetitions_current));

@@ -1,13 +1,15 @@
 package play;
 
 import static main.Screens.idle;
+import static main.Screens.song;
+import static main.Screens.text;
+import static main.Screens.title;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static play.PatternPlayTest.advance;
 import static play.PatternPlayTest.loadSamples;
 import static play.PatternPlayTest.service;
-import static play.PatternPlayTest.text;
 
 import android.content.Intent;
 import android.view.View;
@@ -31,11 +33,6 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class SongPlayTest {
 
-	static Song song(String name, Pattern... patterns) {
-		Song song = new Song(name, Arrays.asList(patterns));
-		return song;
-	}
-
 	static <A extends PlayActivity<?>> A open(Class<A> type, Object item) {
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), type).putExtra("item", item.toString());
 		A activity = Robolectric.buildActivity(type, intent).setup().get();
@@ -52,7 +49,7 @@ public class SongPlayTest {
 	public void songPlayShowsPatternsNextPatternTimeAndSeeks() {
 		SongPlayActivity activity = open(SongPlayActivity.class,
 				song("S", new Pattern("A", 1, 120, 4, 4), new Pattern("B", 2, 60, 3, 4)));
-		assertEquals("Song: S", ((TextView) activity.getActionBar().getCustomView().findViewById(R.id.title)).getText().toString());
+		assertEquals("Song: S", title(activity));
 		assertEquals("A", text(activity, R.id.pattern_name));
 		assertEquals("1 / 2", text(activity, R.id.pattern_current));
 		assertEquals("1 / 1", text(activity, R.id.repetitions_current));
