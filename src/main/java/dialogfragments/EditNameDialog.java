@@ -95,6 +95,7 @@ public class EditNameDialog extends DialogFragment implements
 		if (formatted != null && !formatted.equals(s.toString())) {
 			mEditText.setText(formatted);
 			mEditText.setSelection(formatted.length());
+			return;
 		}
 		
 		if (hasToSave) {	

@@ -125,12 +125,16 @@ public class PatternEditTest {
 		assertEquals(300, pattern.getBPM());
 		assertFalse(activity.findViewById(R.id.bpm_plus).isEnabled());
 
-		// taps half a second apart (on the wall clock, as the editor reads it) give about 120 BPM
+		// four taps give the BPM of their three intervals, timed on the wall clock the editor reads
+		long first = System.currentTimeMillis(), last = first;
 		for (int i = 0; i < 4; i++) {
+			if (i > 0) {
+				Thread.sleep(500);
+				last = System.currentTimeMillis();
+			}
 			click(activity, R.id.bpm_tap, 1);
-			Thread.sleep(500);
 		}
-		assertTrue(pattern.getBPM() + "", pattern.getBPM() > 110 && pattern.getBPM() <= 120);
+		assertEquals(60000 * 3.0 / (last - first), pattern.getBPM(), 2);
 	}
 
 	@Test
@@ -196,7 +200,14 @@ public class PatternEditTest {
 		((EditText) dialog.getDialog().findViewById(R.id.editText)).setText("Other");
 		assertEquals(View.GONE, overwrite.getVisibility());
 		assertTrue(button(activity, "edit_name_dialog", AlertDialog.BUTTON_POSITIVE).isEnabled());
-		((EditText) dialog.getDialog().findViewById(R.id.editText)).setText("NewPattern #1");
+		// a typed character that FileManager replaces can make the name a saved one
+		FileManager.save(context, 0, "Taken-", new Pattern("Taken-").toString());
+		EditText name = (EditText) dialog.getDialog().findViewById(R.id.editText);
+		name.setText("Taken:");
+		assertEquals("Taken-", name.getText().toString());
+		assertEquals(View.VISIBLE, overwrite.getVisibility());
+		assertFalse(button(activity, "edit_name_dialog", AlertDialog.BUTTON_POSITIVE).isEnabled());
+		name.setText("NewPattern #1");
 		overwrite.setChecked(true);
 		assertTrue(button(activity, "edit_name_dialog", AlertDialog.BUTTON_POSITIVE).isEnabled());
 		confirm(activity, "edit_name_dialog");
