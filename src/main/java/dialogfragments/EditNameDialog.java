@@ -29,6 +29,7 @@ public class EditNameDialog extends DialogFragment implements
 	private String initialName;
 	private boolean hasToSave;
 	private int reproducibleId;
+	private boolean nameShown;
 	
 	public static EditNameDialog newInstance(String initialName,
 			boolean hasToSave) {
@@ -59,6 +60,8 @@ public class EditNameDialog extends DialogFragment implements
 		initialName = args.getString("initial_name");
 		hasToSave = args.getBoolean("has_to_save");
 		reproducibleId = args.getInt("reproducible_id");
+		// a recreated dialog shows the text it had
+		nameShown = savedInstanceState != null;
 		
 		int titleResId = hasToSave ? R.string.save : R.string.rename;
 		
@@ -82,7 +85,9 @@ public class EditNameDialog extends DialogFragment implements
 	public void onStart() {
 		super.onStart();
 
-		mEditText.setText(initialName);
+		if (!nameShown)
+			mEditText.setText(initialName);
+		nameShown = true;
 	}
 	
 	public void afterTextChanged(Editable s) { }

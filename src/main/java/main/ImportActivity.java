@@ -36,6 +36,7 @@ public class ImportActivity extends ListActivity implements
 
 	@Override
 	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
 		outState.putString("directory_path", mDir.getPath());
 	}
 
@@ -63,7 +64,7 @@ public class ImportActivity extends ListActivity implements
 			dir = savedInstanceState.getString("directory_path");
 		else {
 			Bundle extras = getIntent().getExtras();
-			if (extras.containsKey("directory_path"))
+			if (extras != null && extras.containsKey("directory_path"))
 				dir = extras.getString("directory_path");
 			else
 				dir = Environment.getExternalStorageDirectory().getPath();

@@ -41,8 +41,9 @@ public abstract class ListedReproducible<E extends Reproducible> extends ArrayLi
 	@Override
 	public boolean add(E r)
 	{
-		add(size(), r);
-		return true;
+		int before = size();
+		add(before, r);
+		return size() > before;
 	}
 	
 	public void set(Collection<E> collection)

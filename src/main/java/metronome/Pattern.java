@@ -427,6 +427,12 @@ public class Pattern implements Reproducible
 		return o instanceof Reproducible ? equals((Reproducible) o) : false;
 	}
 	
+	@Override
+	public int hashCode()
+	{
+		return name == null ? 0 : name.hashCode();
+	}
+	
 	public boolean equals(Reproducible r)
 	{
 		if (r instanceof Pattern && (((Pattern)r).name != null &&

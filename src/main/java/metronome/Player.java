@@ -235,6 +235,7 @@ public class Player implements SoundPool.OnLoadCompleteListener {
 	private void loadAllSamples(){
 		samples = new ArrayList<Sample>();
 		soundPoolSoundsIDs = new int[3];
+		loadingQueue = 0;
 		loadingSamples = true;
 		if(soundPool!=null){
 			soundPool.release();
@@ -620,6 +621,7 @@ public class Player implements SoundPool.OnLoadCompleteListener {
 	}
 
 	public void release(){
+		pause();
 		if(soundPool!=null){
 			soundPool.release();
 			soundPool = null;

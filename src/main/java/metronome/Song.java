@@ -21,7 +21,7 @@ public class Song extends ListedReproducible<Pattern> {
 	
 	public Song() {
 		super();
-		setSamplesIndexes(DEFAULT_SAMPLES_INDEXES);
+		setSamplesIndexes(DEFAULT_SAMPLES_INDEXES.clone());
 		setDirectorOn(true);
 		setRate(1);
 	}
@@ -38,7 +38,7 @@ public class Song extends ListedReproducible<Pattern> {
 	
 	public Song(Song implicit) {
 		this(implicit.getName(), implicit);
-		setSamplesIndexes(implicit.getSamplesIndexes());
+		setSamplesIndexes(implicit.getSamplesIndexes().clone());
 		setDirectorOn(implicit.isDirectorOn());
 		setMute(implicit.isMute());
 		setRepeat(implicit.isRepeat());

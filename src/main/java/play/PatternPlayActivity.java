@@ -35,8 +35,8 @@ public class PatternPlayActivity extends PlayActivity<Pattern> {
     protected void loadArgs(Bundle arguments) {
         super.loadArgs(arguments);
         mItem = Pattern.fromString(arguments.getString("item")) ;
-        if(arguments.containsKey("song")){
-            mSong = Song.fromString(arguments.getString("song")) ;
+        if(getIntent().hasExtra("song")){
+            mSong = Song.fromString(getIntent().getStringExtra("song")) ;
         }else{
             mSong=new Song() ;
         }

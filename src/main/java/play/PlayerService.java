@@ -263,7 +263,7 @@ public class PlayerService extends Service implements AudioManager.OnAudioFocusC
    */
   @Override
   public void onAudioFocusChange(int focus) {
-      if (focus == AudioManager.AUDIOFOCUS_LOSS || focus == AudioManager.AUDIOFOCUS_LOSS_TRANSIENT)
+      if (mPlayer != null && (focus == AudioManager.AUDIOFOCUS_LOSS || focus == AudioManager.AUDIOFOCUS_LOSS_TRANSIENT))
           mPlayer.pause();
   }
 
@@ -278,6 +278,7 @@ public class PlayerService extends Service implements AudioManager.OnAudioFocusC
       public void onReceive(Context context, Intent intent) {
 
           final String action = intent.getAction() ;
+          if (mPlayer == null) return ;
 
           // Pause the player when becoming noisy
           if (action.equals(AudioManager.ACTION_AUDIO_BECOMING_NOISY)) {
@@ -288,7 +289,7 @@ public class PlayerService extends Service implements AudioManager.OnAudioFocusC
           else if (action.equals(Intent.ACTION_MEDIA_BUTTON)) {
 
               KeyEvent event = (KeyEvent) intent.getParcelableExtra(Intent.EXTRA_KEY_EVENT);
-              switch (event.getKeyCode()) {
+              if (event.getAction() == KeyEvent.ACTION_DOWN) switch (event.getKeyCode()) {
                   case KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE:
                       mPlayer.playPause();
                       break;

@@ -224,9 +224,8 @@ public class FileManager {
 		
 		String temp = "";
 		
-		try {
+		try (BufferedReader br = new BufferedReader(new FileReader(f))) {
 	      
-			BufferedReader br = new BufferedReader(new FileReader(f));
 	      
 			String line;
 
@@ -373,9 +372,8 @@ public class FileManager {
 		
 		boolean toReturn = false;
 		
-    	try {
+    	try (BufferedWriter bw = new BufferedWriter(new FileWriter(dest))) {
     				
-    		BufferedWriter bw = new BufferedWriter(new FileWriter(dest));
     		
     		bw.write(content);
     		
@@ -451,7 +449,7 @@ public class FileManager {
 					if (tempReproducible == null) {
 						tempReproducible = Song.fromStringOfOldVersion( get(f) );
 						String name = f.getName();
-						tempReproducible.setName(name.substring(0, name.lastIndexOf('.')));
+						if (tempReproducible != null) tempReproducible.setName(name.substring(0, name.lastIndexOf('.')));
 					}
 					break;
 					

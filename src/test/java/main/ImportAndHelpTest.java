@@ -123,6 +123,21 @@ public class ImportAndHelpTest {
 	}
 
 	@Test
+	public void withNoFolderGivenItOpensTheStorageRootAndLeavesOutASongNoFormatReads() throws IOException {
+		write(root, "Empty.pms", "");
+		write(root, "Good.pms", new Song("Good").toString());
+		ImportActivity importer = Robolectric.buildActivity(ImportActivity.class).setup().get();
+		ListView lv = importer.getListView();
+		assertEquals("Empty.pms", label(lv.getAdapter(), 0));
+		lv.performItemClick(null, 0, 0);
+		lv.performItemClick(null, 1, 1);
+		ActionMode mode = ReflectionHelpers.getField(lv, "mChoiceActionMode");
+		importer.onActionItemClicked(mode, mode.getMenu().findItem(R.id.save));
+		assertEquals("1 item imported", ShadowToast.getTextOfLatestToast());
+		assertEquals("[Good]", FileManager.getSavedNames(RuntimeEnvironment.getApplication(), 1).toString());
+	}
+
+	@Test
 	public void helpListsATopicForEachPartAndOpensItsText() {
 		MainActivity main = Robolectric.setupActivity(MainActivity.class);
 		clickMenu(main, R.id.help);

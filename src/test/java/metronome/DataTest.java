@@ -42,6 +42,12 @@ public class DataTest {
 		Song infinite = song("Forever", new Pattern(null, 0, 30, 1, 16));
 		assertEquals(infinite, Song.fromString(infinite.toString()));
 		assertEquals(new Playlist(infinite), Playlist.fromString(new Playlist(infinite).toString()));
+
+		// a sample set on one song changes no other song
+		new Song().setSampleIndexes(0, new int[] { 3, 4 });
+		assertEquals(0, new Song().getSampleIndex(0, 1));
+		new Song(first).setSampleIndexes(1, new int[] { 0, 0 });
+		assertEquals(7, first.getSampleIndex(1, 0));
 	}
 
 	@Test

@@ -11,6 +11,8 @@ import android.os.Looper;
 
 import java.time.Duration;
 import java.util.Arrays;
+import java.util.HashSet;
+import java.util.Set;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -30,11 +32,18 @@ public class PlayerTest {
 	}
 
 	static Player loaded(Playlist playlist) {
-		Player player = new Player(RuntimeEnvironment.getApplication(), playlist);
+		return load(new Player(RuntimeEnvironment.getApplication(), playlist), playlist);
+	}
+
+	/** Plays the device's part: each sample of the playlist finishes loading, once. */
+	static Player load(Player player, Playlist playlist) {
 		SoundPool pool = ReflectionHelpers.getField(player, "soundPool");
+		Set<Integer> resources = new HashSet<Integer>();
 		for (Song song : playlist)
 			for (int i = 0; i < 3; i++)
-				shadowOf(pool).notifyResourceLoaded(Samples.samplesIds[song.getSampleIndex(i, 0)][song.getSampleIndex(i, 1)], true);
+				resources.add(Samples.samplesIds[song.getSampleIndex(i, 0)][song.getSampleIndex(i, 1)]);
+		for (int resource : resources)
+			shadowOf(pool).notifyResourceLoaded(resource, true);
 		return player;
 	}
 
@@ -112,5 +121,20 @@ public class PlayerTest {
 		advance(1000);
 		assertFalse(player.isPlaying());
 		assertEquals("S1", player.getCurrentSong().getName());
+	}
+
+	@Test
+	public void aPlaylistSetWhileLoadingPlaysOnceItsSamplesLoadAndReleaseStopsTheBeats() {
+		Player player = new Player(RuntimeEnvironment.getApplication(), playlist());
+		Playlist other = playlist();
+		player.setPlaylist(other);
+		load(player, other);
+		player.play();
+		advance(0);
+		assertTrue(player.isPlaying());
+
+		player.release();
+		assertFalse(player.isPlaying());
+		assertEquals(Duration.ZERO, shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime());
 	}
 }

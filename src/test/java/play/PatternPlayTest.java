@@ -1,6 +1,7 @@
 package play;
 
 import static main.Screens.idle;
+import static main.Screens.song;
 import static main.Screens.text;
 import static main.Screens.title;
 import static org.junit.Assert.assertEquals;
@@ -27,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
@@ -118,5 +120,24 @@ public class PatternPlayTest {
 		idle();
 		assertEquals(View.VISIBLE, activity.findViewById(R.id.all_but_director).getVisibility());
 		assertTrue(activity.getActionBar().isShowing());
+	}
+
+	@Test
+	public void aRecreatedScreenKeepsFullScreenAndTheSongsSettings() {
+		Song song = song("S", new Pattern("Forever", 0, 100, 4, 4));
+		song.setMute(true);
+		song.setRate(2);
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), PatternPlayActivity.class)
+				.putExtra("item", song.get(0).toString()).putExtra("song", song.toString());
+		ActivityController<PatternPlayActivity> controller = Robolectric.buildActivity(PatternPlayActivity.class, intent).setup();
+		idle();
+		controller.get().findViewById(R.id.fullscreen).performClick();
+		controller.recreate();
+		idle();
+		assertEquals(View.GONE, controller.get().findViewById(R.id.all_but_director).getVisibility());
+		Song played = service(controller.get()).getPlayer().getCurrentSong();
+		assertTrue(played.isMute());
+		assertEquals(2, played.getRate(), 0);
+		assertEquals(1, played.size());
 	}
 }

@@ -29,9 +29,11 @@ public class PlayerServiceTest {
 
 	Context context = RuntimeEnvironment.getApplication();
 
+	/** One press, as the system delivers it: a key-down, then a key-up. */
 	void mediaButton(int keyCode) {
-		context.sendBroadcast(new Intent(Intent.ACTION_MEDIA_BUTTON)
-				.putExtra(Intent.EXTRA_KEY_EVENT, new KeyEvent(KeyEvent.ACTION_DOWN, keyCode)));
+		for (int action : new int[] { KeyEvent.ACTION_DOWN, KeyEvent.ACTION_UP })
+			context.sendBroadcast(new Intent(Intent.ACTION_MEDIA_BUTTON)
+					.putExtra(Intent.EXTRA_KEY_EVENT, new KeyEvent(action, keyCode)));
 		idle();
 	}
 
