@@ -36,7 +36,7 @@ public class PlayerTest {
 	}
 
 	/** Plays the device's part: each sample of the playlist finishes loading, once. */
-	static Player load(Player player, Playlist playlist) {
+	public static Player load(Player player, Playlist playlist) {
 		SoundPool pool = ReflectionHelpers.getField(player, "soundPool");
 		Set<Integer> resources = new HashSet<Integer>();
 		for (Song song : playlist)

@@ -20,6 +20,7 @@ import com.misopeth.progressivemetronome.R;
 import java.time.Duration;
 
 import metronome.Pattern;
+import metronome.PlayerTest;
 import metronome.Samples;
 import metronome.Song;
 
@@ -42,10 +43,7 @@ public class PatternPlayTest {
 
 	/** Plays the device's part: each sample of the playlist finishes loading. */
 	static void loadSamples(PlayActivity<?> activity) {
-		SoundPool pool = ReflectionHelpers.getField(service(activity).getPlayer(), "soundPool");
-		for (Song song : activity.getPlaylist())
-			for (int i = 0; i < 3; i++)
-				shadowOf(pool).notifyResourceLoaded(Samples.samplesIds[song.getSampleIndex(i, 0)][song.getSampleIndex(i, 1)], true);
+		PlayerTest.load(service(activity).getPlayer(), activity.getPlaylist());
 		idle();
 	}
 
