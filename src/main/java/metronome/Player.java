@@ -1,6 +1,7 @@
 package metronome;
 
 import android.content.Context;
+import android.media.AudioManager;
 import android.media.SoundPool;
 import android.os.Handler;
 
@@ -15,7 +16,7 @@ public class Player implements SoundPool.OnLoadCompleteListener {
 		 public void onPatternChanged(int patternPeriod,int patternIndex,boolean thereIsNext,
 				 int nextBpm, String nextTimeSignature);
 		 public void onRepetitionChanged(int repetitionPeriod,int repetitionIndex);
-		 public void onABeatchanged(int beatsPerBar,int beatIndex);
+		 public void onABeatChanged(int beatsPerBar,int beatIndex);
 		 public void onTimeChanged(long playlistDuration, 
 				   	  long durationTillNow, 
 				   	  long duration, 
@@ -191,7 +192,7 @@ public class Player implements SoundPool.OnLoadCompleteListener {
                 case 2:
                     mCallback.onRepetitionChanged(cursor.getPeriod(2), cursor.getI(2));
                 case 1:
-                    mCallback.onABeatchanged(cursor.getPeriod(3), cursor.getI(3));
+                    mCallback.onABeatChanged(cursor.getPeriod(3), cursor.getI(3));
                     break;
                 default:
                     return;
@@ -207,10 +208,10 @@ public class Player implements SoundPool.OnLoadCompleteListener {
 	
 	private void playSamples(){
 		if(!loadingSamples && soundPool!=null){
-			int[] i = getCurrentBeat();
+			int[] beat = getCurrentBeat();
 			for(int j=0;j<3;j++){
-				if(!(i[j]==0)){
-				soundPool.play(soundPoolSoundsIDs[j], (float)1., (float)1., Integer.MAX_VALUE, 0, (float)1.0);
+				if(!(beat[j]==0)){
+				soundPool.play(soundPoolSoundsIDs[j], 1f, 1f, Integer.MAX_VALUE, 0, 1f);
 				}
 			}
 		}
@@ -241,7 +242,7 @@ public class Player implements SoundPool.OnLoadCompleteListener {
 			soundPool.release();
 			soundPool = null;
 		}
-		soundPool = new SoundPool(12, 3, 0);
+		soundPool = new SoundPool(12, AudioManager.STREAM_MUSIC, 0);
 		soundPool.setOnLoadCompleteListener(this);
 		
 		for(Song song : playlist){

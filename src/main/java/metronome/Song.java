@@ -36,13 +36,13 @@ public class Song extends ListedReproducible<Pattern> {
 		addAll(coll);
 	}
 	
-	public Song(Song implicit) {
-		this(implicit.getName(), implicit);
-		setSamplesIndexes(implicit.getSamplesIndexes().clone());
-		setDirectorOn(implicit.isDirectorOn());
-		setMute(implicit.isMute());
-		setRepeat(implicit.isRepeat());
-		setRate(implicit.getRate());
+	public Song(Song other) {
+		this(other.getName(), other);
+		setSamplesIndexes(other.getSamplesIndexes().clone());
+		setDirectorOn(other.isDirectorOn());
+		setMute(other.isMute());
+		setRepeat(other.isRepeat());
+		setRate(other.getRate());
 	}
 	
 	public int getSampleIndex(int sample, int index) {
@@ -77,8 +77,8 @@ public class Song extends ListedReproducible<Pattern> {
 		return mute;
 	}
 	
-	public void setMute(boolean soundOn) {
-		this.mute = soundOn;
+	public void setMute(boolean mute) {
+		this.mute = mute;
 	}
 	
 	public boolean isRepeat() {
@@ -105,8 +105,8 @@ public class Song extends ListedReproducible<Pattern> {
 	
 	public int getBars() {
 		int bars = 0;
-		for(Pattern lb: this) {
-			bars += lb.getRepetitions();
+		for(Pattern pattern: this) {
+			bars += pattern.getRepetitions();
 		}
 		return bars;
 	}
@@ -137,13 +137,13 @@ public class Song extends ListedReproducible<Pattern> {
 	@Override
 	public boolean equals(Reproducible obj) {
 		if(obj instanceof Song) {
-			Song cast = (Song) obj;
-			return  cast.directorOn == this.directorOn &&
-					cast.rate == this.rate &&
-					cast.mute == this.mute &&
-					cast.repeat == this.repeat &&
-					Arrays.deepEquals(cast.samplesIndexes, this.samplesIndexes) &&
-					super.equals(cast);
+			Song other = (Song) obj;
+			return  other.directorOn == this.directorOn &&
+					other.rate == this.rate &&
+					other.mute == this.mute &&
+					other.repeat == this.repeat &&
+					Arrays.deepEquals(other.samplesIndexes, this.samplesIndexes) &&
+					super.equals(other);
 		}
 		return false;
 	}
@@ -165,18 +165,18 @@ public class Song extends ListedReproducible<Pattern> {
 		return toReturn.substring(0, toReturn.length()-1);
 	}
 	
-	public static Song fromString(String StringSong) {
+	public static Song fromString(String str) {
 		try {
 			// First fragment holds the song header, the rest one pattern each
-			String[] Spfrags = StringSong.split("\n*Pattern [0-9]*:\n");
-			String[] song = Spfrags[0].split("\n");
+			String[] fragments = str.split("\n*Pattern [0-9]*:\n");
+			String[] song = fragments[0].split("\n");
 			for (int i = 0; i < song.length; i++) {
 				song[i] = song[i].substring(song[i].indexOf(":")+2);
 			}
 			
 			String name = song[0].equals("null") ? null : song[0];
 			boolean directorOn = Boolean.parseBoolean(song[1]);
-			boolean soundOn = Boolean.parseBoolean(song[2]);
+			boolean mute = Boolean.parseBoolean(song[2]);
 			boolean repeat = Boolean.parseBoolean(song[3]);
 			double rate = Double.parseDouble(song[4]);
 			int[][] samplesIndexes = Utils.parseMatrix(song[5], song[6], song[7]);
@@ -184,12 +184,12 @@ public class Song extends ListedReproducible<Pattern> {
 			Song toReturn = new Song(name);
 			toReturn.setSamplesIndexes(samplesIndexes);
 			toReturn.setDirectorOn(directorOn);
-			toReturn.setMute(soundOn);
+			toReturn.setMute(mute);
 			toReturn.setRepeat(repeat);
 			toReturn.setRate(rate);
 			
-			for (int i = 1; i < Spfrags.length; i++) {
-				toReturn.add(Pattern.fromString(Spfrags[i]));
+			for (int i = 1; i < fragments.length; i++) {
+				toReturn.add(Pattern.fromString(fragments[i]));
 			}
 			return toReturn;
 		}catch (Exception e) {
@@ -198,12 +198,12 @@ public class Song extends ListedReproducible<Pattern> {
 		return null;
 	}
 	
-	public static Song fromStringOfOldVersion(String StringSong) {
+	public static Song fromStringOfOldVersion(String str) {
 		try {
-			String[] Spfrags = StringSong.split("\n");
+			String[] lines = str.split("\n");
 			Song toReturn = new Song();
-			for (int i = 0; i < Spfrags.length; i++) {
-				toReturn.add(Pattern.fromStringOfOldVersion(Spfrags[i]));
+			for (int i = 0; i < lines.length; i++) {
+				toReturn.add(Pattern.fromStringOfOldVersion(lines[i]));
 			}
 			return toReturn;
 		}catch (Exception e) {

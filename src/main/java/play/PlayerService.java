@@ -225,7 +225,7 @@ public class PlayerService extends Service implements AudioManager.OnAudioFocusC
    * {@inheritDoc}
    */
   @Override
-  public void onABeatchanged(int totalBeats, int currentBeat) {
+  public void onABeatChanged(int totalBeats, int currentBeat) {
       Bundle data = new Bundle() ;
       data.putInt("total_beats", totalBeats);
       data.putInt("current_beat", currentBeat) ;
