@@ -18,7 +18,7 @@ import metronome.Song;
 public class FileManager {
 
 	
-	final static char[] UNAL_CHARS = {'|','\\','?','*','<','"','\'',':','>','/'
+	final static char[] UNALLOWED_CHARS = {'|','\\','?','*','<','"','\'',':','>','/'
 		,'+',',',';','=','[',']'};
 
 	public static boolean isExternalStorageWritable() {
@@ -123,11 +123,11 @@ public class FileManager {
 		
 		if (toBeTrimmed == null || toBeTrimmed.length() == 0) return null;
 		
-		String toReturn = new String(toBeTrimmed);
+		String toReturn = toBeTrimmed;
 		
-		for (int i = 0; i < UNAL_CHARS.length; i++) 
-			if (toReturn.indexOf(UNAL_CHARS[i]) > -1)
-				toReturn = toReturn.replace(UNAL_CHARS[i], '-');
+		for (int i = 0; i < UNALLOWED_CHARS.length; i++) 
+			if (toReturn.indexOf(UNALLOWED_CHARS[i]) > -1)
+				toReturn = toReturn.replace(UNALLOWED_CHARS[i], '-');
 			
 		return toReturn;
 	}
@@ -176,8 +176,7 @@ public class FileManager {
 		if (names == null || names.size() == 0) return null;
 		
 		for (String name : names) 
-			toReturn.add( getSaved(context, new StringBuilder(String.valueOf(name))
-				.append(getFileExt(reproducibleTypeID)).toString() ) );
+			toReturn.add( getSaved(context, name + getFileExt(reproducibleTypeID) ) );
 		
 		if (toReturn.size() == 0) toReturn = null;
 		
@@ -186,7 +185,7 @@ public class FileManager {
 	
 	public static String getSaved (Context context, int reproducibleTypeID, String name) {
 		
-		return getSaved(context, new StringBuilder(String.valueOf(name)).append(getFileExt(reproducibleTypeID)).toString() );
+		return getSaved(context, name + getFileExt(reproducibleTypeID) );
 			
 	}
 	
@@ -251,9 +250,7 @@ public class FileManager {
 	
 	public static ArrayList<String> getSavedNames (Context appContext, int type) {
 		
-		ArrayList<String> toReturn = null;
-		
-		toReturn = new ArrayList<String> ();
+		ArrayList<String> toReturn = new ArrayList<String> ();
 		
 		String[] allNames = appContext.fileList();
 		
@@ -351,14 +348,13 @@ public class FileManager {
 			
 		ArrayList<String> names = getSavedNames(appContext,reproducibleTypeID);
 		
-		if (names == null || names.size() == 0) return new StringBuilder(name).append(" #1").toString();
+		if (names == null || names.size() == 0) return name + " #1";
 		
 		String toReturn = null;
 		
 		for (int i = 1;; i++) {
 			
-			toReturn = new StringBuilder(name).append(" #")
-					.append(String.valueOf(i)).toString();
+			toReturn = name + " #" + i;
 			
 			if (!names.contains(toReturn)) break;
 			
@@ -418,8 +414,7 @@ public class FileManager {
 	
 	public static boolean save (Context context, int reproducibleTypeID, String name, String item) {
 		
-		return save ( context, new StringBuilder(String.valueOf(name))
-				.append(getFileExt(reproducibleTypeID)).toString(), item);
+		return save ( context, name + getFileExt(reproducibleTypeID), item);
 		
 	}
 
@@ -505,8 +500,7 @@ public class FileManager {
 				
 			}
 		   
-		    String saveDestinationName = new StringBuilder(s)
-	    			.append(FileManager.getFileExt(reproducibleTypeID)).toString();
+		    String saveDestinationName = s + FileManager.getFileExt(reproducibleTypeID);
 		    
 		    File saveDestination = new File(mySubDir, saveDestinationName);
 		    
@@ -547,7 +541,7 @@ public class FileManager {
 		String fileExt = getFileExt(reproducibleTypeID);
 		
 		for (String name:names) 
-			if (context.deleteFile(new StringBuilder(String.valueOf(name)).append(fileExt).toString()))
+			if (context.deleteFile(name + fileExt))
 				toReturn++;
 		
 		return toReturn;		

@@ -50,12 +50,9 @@ public class Time {
 		
 		String temp = autoCrop(millis);
 		
-		if (temp.length() < 3) return new StringBuilder(temp).append(" ")
-				.append(res.getQuantityString(R.plurals.seconds, Integer.parseInt(temp))).toString();
-		else if (temp.length() < 6) return new StringBuilder(temp).append(" ")
-				.append(res.getString(R.string.minutes)).toString();
-		return new StringBuilder(temp).append(" ")
-				.append(res.getString(R.string.hours)).toString();
+		if (temp.length() < 3) return temp + " " + res.getQuantityString(R.plurals.seconds, Integer.parseInt(temp));
+		else if (temp.length() < 6) return temp + " " + res.getString(R.string.minutes);
+		return temp + " " + res.getString(R.string.hours);
 		
 	}
 	
