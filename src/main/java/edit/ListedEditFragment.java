@@ -200,7 +200,7 @@ public abstract class ListedEditFragment<T extends ListedReproducible<E>, E exte
 		case R.id.edit:
 			if (mAdapter.getSelectionCount() == 1)
 			{
-				int position = (int) mAdapter.getSelectedPositions().get(0);
+				int position = mAdapter.getSelectedPositions().get(0);
 				mCallback.showEditItemFragment(position, false);
 			}
 			mode.finish();

@@ -18,7 +18,6 @@ import android.widget.TextView;
 
 import com.misopeth.progressivemetronome.R;
 
-import java.lang.reflect.Array;
 import java.util.ArrayList;
 
 import metronome.Pattern;
@@ -76,8 +75,8 @@ public class PatternEditFragment extends EditFragment<Pattern> implements
 			else {
 				mItem = new Pattern();
 			}
-			if(bundle.containsKey("allow_infinite_repetitions"))
-				cannotInfinite = bundle.getBoolean("allow_infinite_repetitions");
+			if(bundle.containsKey("cannot_infinite"))
+				cannotInfinite = bundle.getBoolean("cannot_infinite");
 		}
 	}
 
@@ -307,8 +306,7 @@ public class PatternEditFragment extends EditFragment<Pattern> implements
 		row3.removeViews(1, row3.getChildCount()-1);
 		//create beats array
 		int[][] patternBeats = mItem.getBeats();
-		beats = (CheckBox[][])Array.newInstance(CheckBox.class,
-					patternBeats.length, patternBeats[0].length);
+		beats = new CheckBox[patternBeats.length][patternBeats[0].length];
 		//populate rows again
 		int line;
 		int index;

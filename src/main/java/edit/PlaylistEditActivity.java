@@ -27,6 +27,9 @@ import metronome.Song;
 import play.PatternPlayActivity;
 import play.PlaylistPlayActivity;
 
+import utils.FileManager;
+import utils.Utils;
+
 public class PlaylistEditActivity extends ListedEditActivity<Playlist, Song> {
 
     protected Playlist modifiedPlaylist;
@@ -69,14 +72,14 @@ public class PlaylistEditActivity extends ListedEditActivity<Playlist, Song> {
     @Override
     protected void loadArgs(Bundle args) {
         if (args == null) {
-            mItem = new Playlist(utils.FileManager.newName(this, 2, "NewPlaylist"));
+            mItem = new Playlist(FileManager.newName(this, 2, "NewPlaylist"));
             actualEditingId = 2;
         } else {
             if (args.containsKey("item"))
                 mItem = Playlist.fromString(args.getString("item"));
             else
                 mItem =
-                        new Playlist(utils.FileManager.newName(this, 2, "NewPlaylist"));
+                        new Playlist(FileManager.newName(this, 2, "NewPlaylist"));
             if (args.containsKey("actual_editing_id"))
                 actualEditingId = args.getInt("actual_editing_id");
             else
@@ -105,7 +108,7 @@ public class PlaylistEditActivity extends ListedEditActivity<Playlist, Song> {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        ArrayList<String> savedSongsList = utils.FileManager.getSavedNames(this, 1);
+        ArrayList<String> savedSongsList = FileManager.getSavedNames(this, 1);
         if (savedSongsList != null)
             savedSongs = savedSongsList.toArray(new String[savedSongsList.size()]);
         int previousEditingId =
@@ -150,10 +153,9 @@ public class PlaylistEditActivity extends ListedEditActivity<Playlist, Song> {
         else
             args.putString("item", modifiedPlaylist.get(songPos).toString());
         args.putBoolean(
-                "allow_infinite_repetitions",
-                modifiedPlaylist.size() == 0
-                        || (modifiedPlaylist.size() == 1 && !songAddAsNew) ? false
-                        : true);
+                "cannot_infinite",
+                !(modifiedPlaylist.size() == 0
+                        || (modifiedPlaylist.size() == 1 && !songAddAsNew)));
         songFrag.setArguments(args);
         ft.replace(R.id.fragment, songFrag);
         ft.commit();
@@ -183,9 +185,9 @@ public class PlaylistEditActivity extends ListedEditActivity<Playlist, Song> {
         } else
             args.putString("item", modifiedSong.get(patternPos).toString());
         args.putBoolean(
-                "allow_infinite_repetitions",
-                (songFrag.cannotInfinite || !(modifiedSong.size() == 0 || (modifiedSong
-                        .size() == 1 && !patternAddAsNew))) ? true : false);
+                "cannot_infinite",
+                songFrag.cannotInfinite || !(modifiedSong.size() == 0 || (modifiedSong
+                        .size() == 1 && !patternAddAsNew)));
         patternFrag.setArguments(args);
         ft.replace(R.id.fragment, patternFrag);
         ft.commit();
@@ -270,7 +272,7 @@ public class PlaylistEditActivity extends ListedEditActivity<Playlist, Song> {
             case R.id.save:
                 String newName = playlistFrag.getItem().getName();
                 if (newName == null || newName.length() == 0 ||
-                        utils.FileManager.checkDataExist(this, 2, newName)) {
+                        FileManager.checkDataExist(this, 2, newName)) {
                     EditNameDialog enDialog =
                             EditNameDialog.newInstance(
                                     playlistFrag.getItem().getName(), true, 2);
@@ -379,14 +381,14 @@ public class PlaylistEditActivity extends ListedEditActivity<Playlist, Song> {
     public void onClick(DialogInterface dialog, int which) {
         switch (actualEditingId) {
             case 0:
-                String sp = utils.FileManager.getSaved(this, 0,
+                String sp = FileManager.getSaved(this, 0,
                         savedPatterns[which]);
                 Pattern p = Pattern.fromString(sp);
                 patternFrag.setItem(p);
                 break;
             case 1:
                 String ss =
-                        utils.FileManager.getSaved(this, 1, savedSongs[which]);
+                        FileManager.getSaved(this, 1, savedSongs[which]);
                 Song s = Song.fromString(ss);
                 songFrag.setItem(s);
                 break;
@@ -514,10 +516,10 @@ public class PlaylistEditActivity extends ListedEditActivity<Playlist, Song> {
 
     protected void saveChanges() {
         mItem = new Playlist(playlistFrag.getItem());
-        if (utils.FileManager.save(this, 2, mItem.getName(), mItem.toString()))
-            utils.Utils.showToast(this, R.string.saved, Toast.LENGTH_SHORT);
+        if (FileManager.save(this, 2, mItem.getName(), mItem.toString()))
+            Utils.showToast(this, R.string.saved, Toast.LENGTH_SHORT);
         else
-            utils.Utils.showToast(this, R.string.not_saved, Toast.LENGTH_LONG);
+            Utils.showToast(this, R.string.not_saved, Toast.LENGTH_LONG);
         notifyDataSetChanged();
     }
 }

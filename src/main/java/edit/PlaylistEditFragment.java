@@ -11,8 +11,6 @@ import android.widget.TextView;
 
 import com.misopeth.progressivemetronome.R;
 
-import java.util.ArrayList;
-
 import metronome.Playlist;
 import metronome.Song;
 
@@ -21,7 +19,7 @@ public class PlaylistEditFragment extends ListedEditFragment<Playlist, Song> {
     @Override
     public void setItem(Playlist item) {
         mItem = item;
-        mAdapter = new SongsGridAdapter(mCallback, (ArrayList<Song>) mItem);
+        mAdapter = new SongsGridAdapter(mCallback, mItem);
         mAdapter.setOnGridItemListener(this);
         grid.setAdapter(mAdapter);
         notifyDataSetChanged();
@@ -37,9 +35,9 @@ public class PlaylistEditFragment extends ListedEditFragment<Playlist, Song> {
                 mItem = Playlist.fromString(args.getString("item"));
             else
                 mItem = new Playlist();
-            if (args.containsKey("allow_infinite_repetitions"))
+            if (args.containsKey("cannot_infinite"))
                 cannotInfinite =
-                        args.getBoolean("allow_infinite_repetitions");
+                        args.getBoolean("cannot_infinite");
         }
     }
 
@@ -55,7 +53,7 @@ public class PlaylistEditFragment extends ListedEditFragment<Playlist, Song> {
     @Override
     public void onStart() {
         super.onStart();
-        mAdapter = new SongsGridAdapter(mCallback, (ArrayList<Song>) mItem);
+        mAdapter = new SongsGridAdapter(mCallback, mItem);
         mAdapter.setOnGridItemListener(this);
         grid.setAdapter(mAdapter);
     }

@@ -134,8 +134,8 @@ public class SongEditActivity extends ListedEditActivity<Song, Pattern> {
 			args.putString("item", modifiedSong.get(patternPos).toString());
 
 		//assure that the user can't create infinite patterns inside an infinite song
-		args.putBoolean("allow_infinite_repetitions", 
-				modifiedSong.size() == 0 || modifiedSong.size() == 1 && !patternAddAsNew ? false : true);
+		args.putBoolean("cannot_infinite", 
+				!(modifiedSong.size() == 0 || modifiedSong.size() == 1 && !patternAddAsNew));
 		
 		patternFrag.setArguments(args);
 		

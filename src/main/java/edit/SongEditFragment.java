@@ -11,8 +11,6 @@ import android.widget.TextView;
 
 import com.misopeth.progressivemetronome.R;
 
-import java.util.ArrayList;
-
 import metronome.Pattern;
 import metronome.Song;
 
@@ -25,7 +23,7 @@ public class SongEditFragment extends ListedEditFragment<Song, Pattern> {
 			for (Pattern p : mItem)
 				p.setRepetitions(1);
 		
-		mAdapter = new PatternsGridAdapter(mCallback, (ArrayList<Pattern>) mItem);
+		mAdapter = new PatternsGridAdapter(mCallback, mItem);
 		mAdapter.setOnGridItemListener(this);
 		grid.setAdapter(mAdapter);
 		
@@ -42,8 +40,8 @@ public class SongEditFragment extends ListedEditFragment<Song, Pattern> {
 			else
 				mItem = new Song();
 			
-			if (args.containsKey("allow_infinite_repetitions"))
-				cannotInfinite = args.getBoolean("allow_infinite_repetitions");
+			if (args.containsKey("cannot_infinite"))
+				cannotInfinite = args.getBoolean("cannot_infinite");
 		}
 	}
 
@@ -62,7 +60,7 @@ public class SongEditFragment extends ListedEditFragment<Song, Pattern> {
 	public void onStart() {
 		super.onStart();
 		
-		mAdapter = new PatternsGridAdapter(mCallback, (ArrayList<Pattern>) mItem);
+		mAdapter = new PatternsGridAdapter(mCallback, mItem);
 		mAdapter.setOnGridItemListener(this);
 		grid.setAdapter(mAdapter);
 	}
