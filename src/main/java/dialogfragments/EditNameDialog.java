@@ -25,7 +25,7 @@ public class EditNameDialog extends DialogFragment implements
 	}
 
 	private EditText mEditText;
-	private CheckBox oCheckBox;
+	private CheckBox overwriteCheckBox;
 	private String initialName;
 	private boolean hasToSave;
 	private int reproducibleId;
@@ -71,8 +71,8 @@ public class EditNameDialog extends DialogFragment implements
 		mEditText = (EditText) view.findViewById(R.id.editText);
 		mEditText.addTextChangedListener(this);
 		if (hasToSave) {
-			oCheckBox = (CheckBox) view.findViewById(R.id.checkBox);
-			oCheckBox.setOnCheckedChangeListener(this);
+			overwriteCheckBox = (CheckBox) view.findViewById(R.id.checkBox);
+			overwriteCheckBox.setOnCheckedChangeListener(this);
 		}
 		
 		return new AlertDialog.Builder(getActivity())
@@ -108,10 +108,10 @@ public class EditNameDialog extends DialogFragment implements
 				getActivity(), reproducibleId, s.toString());
 		
 			if (alreadyExist) {
-				oCheckBox.setVisibility(View.VISIBLE);
+				overwriteCheckBox.setVisibility(View.VISIBLE);
 			} else {
-				oCheckBox.setVisibility(View.GONE);
-				oCheckBox.setChecked(false);
+				overwriteCheckBox.setVisibility(View.GONE);
+				overwriteCheckBox.setChecked(false);
 			}
 		
 			((AlertDialog) getDialog()).getButton(AlertDialog.BUTTON_POSITIVE)
@@ -128,13 +128,11 @@ public class EditNameDialog extends DialogFragment implements
 
 	// An existing name may only be used when the overwrite box is checked
 	private boolean canConfirm() {
-		boolean isTextEmpty = (mEditText.getText().toString().length() == 0 ? 
-				true : false);
-		boolean nameAllowed = (!hasToSave ||
-				(oCheckBox.getVisibility() == View.GONE) ||
-				(oCheckBox.getVisibility() != View.GONE && oCheckBox.isChecked()) ?
-						true : false);
-		return (!hasToSave || (!isTextEmpty && nameAllowed)) ? true : false;
+		boolean isTextEmpty = mEditText.getText().toString().length() == 0;
+		boolean nameAllowed = !hasToSave ||
+				(overwriteCheckBox.getVisibility() == View.GONE) ||
+				(overwriteCheckBox.getVisibility() != View.GONE && overwriteCheckBox.isChecked());
+		return !hasToSave || (!isTextEmpty && nameAllowed);
 	}
 	
 	 private void onConfirm() {

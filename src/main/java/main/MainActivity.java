@@ -173,11 +173,11 @@ public class MainActivity extends FragmentActivity implements ActionBar.TabListe
 	}
 
 	private void contactActionClicked() {
-		final Intent email = new Intent(android.content.Intent.ACTION_SEND);
+		final Intent email = new Intent(Intent.ACTION_SEND);
 		email.setType("application/octet-stream");
-		email.putExtra(android.content.Intent.EXTRA_EMAIL,
+		email.putExtra(Intent.EXTRA_EMAIL,
 				new String[] { "feedback@metronome-app.example" });
-		email.putExtra(android.content.Intent.EXTRA_SUBJECT,
+		email.putExtra(Intent.EXTRA_SUBJECT,
 				"Progressive Metronome 2.0 - Help and Suggestions");
 
 		String info1 = "Android: " + Build.VERSION.RELEASE + ",  API level "

@@ -41,9 +41,9 @@ public class SongsListFragment extends ListMultiChoiceFragment<Song>
 	public void onListItemClick(ListView listView, View v, int position, long id)
 	{
 		Song song = mAdapter.getItem(position);
-		Intent intent = new Intent(this.getActivity(), SongEditActivity.class);
+		Intent intent = new Intent(getActivity(), SongEditActivity.class);
 		intent.putExtra("item", song.toString());
-		this.startActivity(intent);
+		startActivity(intent);
 		
 	}
 }
