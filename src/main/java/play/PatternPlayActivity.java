@@ -53,7 +53,7 @@ public class PatternPlayActivity extends PlayActivity<Pattern> {
         setContentView(R.layout.activity_play_pattern);
 
         // Set the title of this activity to the current pattern name.
-        TextView title = ((TextView)(getActionBar().getCustomView().findViewById(R.id.title))) ;
+        TextView title = (TextView) getActionBar().getCustomView().findViewById(R.id.title) ;
         String patternName = mItem.getName() ;
         title.setText(getString(R.string.pattern)+": "+patternName) ;
 
@@ -64,12 +64,12 @@ public class PatternPlayActivity extends PlayActivity<Pattern> {
             repetitions.setVisibility(View.GONE);
         }
 
-        repCurrent = ((TextView)(findViewById(R.id.repetitions_current))) ;
-        bpmCurrent = ((TextView)(findViewById(R.id.bpm_current))) ;
-        timeSigCurrent = ((TextView)(findViewById(R.id.time_sig_current))) ;
+        repCurrent = (TextView) findViewById(R.id.repetitions_current) ;
+        bpmCurrent = (TextView) findViewById(R.id.bpm_current) ;
+        timeSigCurrent = (TextView) findViewById(R.id.time_sig_current) ;
 
-        dirRepetition = ((TextView)(findViewById(R.id.director_repetition))) ;
-        dirBeat = ((TextView)(findViewById(R.id.director_beat))) ;
+        dirRepetition = (TextView) findViewById(R.id.director_repetition) ;
+        dirBeat = (TextView) findViewById(R.id.director_beat) ;
 
     }
 

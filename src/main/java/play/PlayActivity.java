@@ -135,8 +135,8 @@ public abstract class PlayActivity<T extends Reproducible> extends FragmentActiv
 
     // Set "this" as on click listener for the fullscreen button
     // (top right of activity) and director (center)
-    (findViewById(R.id.fullscreen)).setOnClickListener(this);
-    (findViewById(R.id.director)).setOnClickListener(this);
+    findViewById(R.id.fullscreen).setOnClickListener(this);
+    findViewById(R.id.director).setOnClickListener(this);
 
     applyFullscreen() ;
   }
@@ -288,7 +288,7 @@ public abstract class PlayActivity<T extends Reproducible> extends FragmentActiv
       // The all_but_director variable is
       // all the view but the director :
       // item play view and time layout
-      (findViewById(R.id.all_but_director)).setVisibility(visibility);
+      findViewById(R.id.all_but_director).setVisibility(visibility);
 
       // Show or hide the action bar too
       if (fullscreen) {

@@ -109,7 +109,7 @@ public class PlayerService extends Service implements AudioManager.OnAudioFocusC
    */
   @Override
   public void onCreate() {
-    mAM = ((AudioManager)getSystemService(Context.AUDIO_SERVICE)) ;
+    mAM = (AudioManager) getSystemService(Context.AUDIO_SERVICE) ;
     mReceiver = new PlayerServiceReceiver();
 
     // Registers the receiver
@@ -304,7 +304,7 @@ public class PlayerService extends Service implements AudioManager.OnAudioFocusC
                       break;
               }
           }
-      };
-  };
+      }
+  }
 
 }

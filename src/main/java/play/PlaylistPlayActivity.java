@@ -41,10 +41,9 @@ public class PlaylistPlayActivity extends PlayActivity<Playlist> implements
 	int currentSong;
 
 	@Override
-	protected void loadArgs(Bundle savedInstanceState) {
-		super.loadArgs(savedInstanceState);
-		Playlist p = Playlist.fromString(savedInstanceState.getString("item"));
-		mItem = p;
+	protected void loadArgs(Bundle arguments) {
+		super.loadArgs(arguments);
+		mItem = Playlist.fromString(arguments.getString("item"));
 	}
 
 	@Override

@@ -33,10 +33,9 @@ public class SongPlayActivity extends PlayActivity<Song> implements
 	boolean isHumanSeeking;
 
 	@Override
-	protected void loadArgs(Bundle savedInstanceState) {
-		super.loadArgs(savedInstanceState);
-		Song s = Song.fromString(savedInstanceState.getString("item"));
-		mItem = s;
+	protected void loadArgs(Bundle arguments) {
+		super.loadArgs(arguments);
+		mItem = Song.fromString(arguments.getString("item"));
 	}
 
 	@Override
