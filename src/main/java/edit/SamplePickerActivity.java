@@ -21,7 +21,7 @@ public class SamplePickerActivity extends ExpandableListActivity
 
     BeatsListAdapter mAdapter;
     SoundPool sp;
-    int[][] sps;
+    int[][] soundIds;
     int[] currentLoading = { -1, -1 };
     int[] selItem = new int[2];
 
@@ -36,7 +36,7 @@ public class SamplePickerActivity extends ExpandableListActivity
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         getActionBar().setDisplayHomeAsUpEnabled(true);
-        sps =
+        soundIds =
                 new int[][] { new int[Samples.samplesIds[0].length],
                         new int[Samples.samplesIds[1].length],
                         new int[Samples.samplesIds[2].length],
@@ -94,20 +94,20 @@ public class SamplePickerActivity extends ExpandableListActivity
         selItem[1] = childPosition;
         getActionBar().setSubtitle(mAdapter.getLabel(selItem[0], selItem[1]));
         if (currentLoading[0] == -1)// No sound is loading
-            if (sps[groupPosition][childPosition] == 0) {
+            if (soundIds[groupPosition][childPosition] == 0) {
                 currentLoading[0] = groupPosition;
                 currentLoading[1] = childPosition;
                 sp.load(this, Samples.samplesIds[groupPosition][childPosition],
                         Integer.MAX_VALUE);
             } else
-                sp.play(sps[groupPosition][childPosition], 1, 1, Integer.MAX_VALUE, 0,
+                sp.play(soundIds[groupPosition][childPosition], 1, 1, Integer.MAX_VALUE, 0,
                         1);
         return true;
     }
 
     @Override
     public void onLoadComplete(SoundPool soundPool, int sampleId, int status) {
-        sps[currentLoading[0]][currentLoading[1]] = sampleId;
+        soundIds[currentLoading[0]][currentLoading[1]] = sampleId;
         currentLoading[0] = -1;
         sp.play(sampleId, 1F, 1F, 0, 0, 1F);
     }

@@ -85,7 +85,7 @@ public class Pattern implements Reproducible
 				getStringRepetitions() +
 				" " + res.getQuantityString(R.plurals.repetitions, repetitions);
 		toReturn += ", " + getBPM() + " " + res.getString(R.string.bpm);
-		return toReturn += ", " + getTimeSigString();
+		return toReturn + ", " + getTimeSigString();
 	}
 	
 	public boolean isInfinite()
